@@ -1,0 +1,19 @@
+/*
+ * Stand-in for ksoap2's SoapEnvelope, which no registry here serves: only what KsoapUtil uses.
+ * The envelope carries the request (bodyOut) and, after HttpTransportSE.call, the result text.
+ */
+package org.ksoap2;
+
+public class SoapEnvelope {
+	public static final int VER11 = 110;
+	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+
+	public final int version;
+	public Object bodyOut;
+	/** The text of the reply's result element, or null when the reply has none. */
+	public Object bodyIn;
+
+	public SoapEnvelope(int version) {
+		this.version = version;
+	}
+}
