@@ -105,9 +105,9 @@ public class WeatherFragment extends BackHandledFragment {
 		protected String doInBackground(String... params) {
 			String response = null;
 			try {
-				// The service endpoint and location code are fixed here. The response is the JSON
-				// parsed in onPostExecute.
-				response = KsoapUtil.getWeather("http://203.0.113.10:8000/page/webservices/MobileWebService.asmx?", "101210901");
+				// The endpoint is Constant.WEATHER_WS and the location code is fixed here. The response
+				// is the JSON parsed in onPostExecute.
+				response = KsoapUtil.getWeather(Constant.WEATHER_WS, "101210901");
 			} catch (Exception e) {
 				Log.i(Constant.LOG_FALG, "获取APP最新版本号失败！");
 			}

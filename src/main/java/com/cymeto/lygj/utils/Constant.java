@@ -14,6 +14,8 @@ public class Constant {
 	
 	//调用Webservice地址
 	public static String SERVICE_WS = "http://www.busdata.example/gpsapp/page/webservices/MobileWebService.asmx";
+	//天气Webservice地址
+	public static String WEATHER_WS = "http://203.0.113.10:8000/page/webservices/MobileWebService.asmx?";
 	//版本更新地址
 	public static String DOWNLOAD_URL = "http://www.appdownload.example/download/lygj.apk";
 	//服务地址

@@ -1,0 +1,30 @@
+package com.cymeto.lygj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.cymeto.lygj.fragment.HomepageFragment;
+
+import org.junit.Test;
+
+public class StartActivityTest extends AppTest {
+
+	/** Job 1: the service address, then lines and stations, then the homepage. */
+	@Test
+	public void startLoadsLinesAndStationsThenShowsHomepage() {
+		JHGJActivity activity = startApp();
+		assertEquals(service.url("/gpsapp/page/webservices/MobileWebService.asmx"), app().getServiceADD().getWs());
+		assertEquals(4, app().getLines().size());
+		assertEquals(12, app().getStations().size());
+		assertTrue(shown(activity) instanceof HomepageFragment);
+		View page = shown(activity).getView();
+		StringBuilder screen = new StringBuilder();
+		for (int id : new int[] { R.id.fh_ib_weiguanwang, R.id.fh_ib_weizhang, R.id.fh_ib_train, R.id.fh_ib_zixingche, R.id.fh_ib_weather }) {
+			screen.append(' ').append(((Button) page.findViewById(id)).getText());
+		}
+		System.out.println("homepage:" + screen + "; lines " + app().getLines().size() + ", stations " + app().getStations().size());
+	}
+}
