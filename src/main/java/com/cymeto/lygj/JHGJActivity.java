@@ -16,8 +16,11 @@ import android.widget.Toast;
 
 import com.cymeto.lygj.fragment.BackHandledFragment;
 import com.cymeto.lygj.fragment.HomepageFragment;
+import com.cymeto.lygj.fragment.WeatherFragment;
+import com.cymeto.lygj.fragment.WebViewFragment;
 import com.cymeto.lygj.utils.Constant;
 import com.cymeto.lygj.utils.DownloadAppService;
+import com.cymeto.lygj.utils.Tool;
 import com.cymeto.lygj.utils.bean.ServiceADD;
 
 public class JHGJActivity extends FragmentActivity implements
@@ -68,10 +71,9 @@ public class JHGJActivity extends FragmentActivity implements
         transaction.commit();
         try{
             String localVersion = getPackageManager().getPackageInfo(getPackageName(),0).versionName;
-            // Any mismatch, including a null server version, starts the download service directly
-            // without the dialog.
+            // Any mismatch, including a null server version, offers the upgrade dialog.
             if(!localVersion.equals(serviceADD.getVersion())) {//判断当前安装程序的版本与serviceADD中的版本信息，不一致则更新
-                startService(new Intent(JHGJActivity.this, DownloadAppService.class));
+                handler.sendEmptyMessage(0);
             }
         }catch (PackageManager.NameNotFoundException e) {
             Log.i(Constant.LOG_FALG, "获取版本失败！");
@@ -86,10 +88,26 @@ public class JHGJActivity extends FragmentActivity implements
     }
 
     /**
-     * Every caller gets the same "coming soon" toast, whichever view was clicked.
+     * The homepage buttons open their web pages or the weather; any other view gets the "coming
+     * soon" toast.
      */
     public void onClickHomepage(View view){
-        view.getId();
+        int flag = 0;
+        switch (view.getId()) {
+            case R.id.fh_ib_weiguanwang: flag = 1; break;
+            case R.id.fh_ib_weizhang: flag = 2; break;
+            case R.id.fh_ib_train: flag = 3; break;
+            case R.id.fh_ib_zixingche: flag = 4; break;
+            case R.id.fh_ib_weather:
+                Tool.turnToFragment(fragmentManager, WeatherFragment.class, Constant.FRAGMENT_WEATHER, null);
+                return;
+        }
+        if (flag > 0) {
+            Bundle bundle = new Bundle();
+            bundle.putInt(Constant.FLAG, flag);
+            Tool.turnToFragment(fragmentManager, WebViewFragment.class, Constant.FRAGMENT_WEBVIEW, bundle);
+            return;
+        }
         Message msg = application.msgHandler.obtainMessage();
         msg.obj = "敬请期待";
         application.msgHandler.sendMessage(msg);

@@ -115,7 +115,7 @@ public class StartActivity extends Activity
                 response = KsoapUtil.ksoap(
                         StartActivity.this,
                         serviceADD.getWs(),
-                        KsoapUtil.getAllLine(serviceADD.getStrsvr(), serviceADD.getId()),
+                        KsoapUtil.getAllStation(serviceADD.getStrsvr(), serviceADD.getId()),
                         Constant.GET_ALL_STATION, true);
             } catch (Exception ex) {
                 Log.i(Constant.LOG_FALG, Constant.GET_ALL_STATION + "——" + ex.getMessage());

@@ -85,6 +85,13 @@ public class IcCenterFragment extends BackHandledFragment implements View.OnClic
         return view;
     }
 
+    private void openPage(int flag) {
+        Bundle bundle = new Bundle();
+        bundle.putInt(Constant.FLAG, flag);
+        Tool.turnToFragment(getActivity().getSupportFragmentManager(),
+                WebViewFragment.class, Constant.FRAGMENT_WEBVIEW, bundle);
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -135,8 +142,16 @@ public class IcCenterFragment extends BackHandledFragment implements View.OnClic
                     );
                 }
                 break;
-            // The intro, open and bike buttons fall through to here and only post a "coming soon"
-            // message.
+            // The intro, open and bike buttons open WebViewFragment pages 5, 6 and 7.
+            case R.id.fi_bt_intro:
+                openPage(5);
+                break;
+            case R.id.fi_bt_open:
+                openPage(6);
+                break;
+            case R.id.fi_bt_bike:
+                openPage(7);
+                break;
             default:
                 Message msg = application.msgHandler.obtainMessage();
                 msg.obj = "敬请期待";

@@ -209,8 +209,11 @@ public class RecordFragment extends BackHandledFragment implements
 				dt1 = df.parse(start_date);
 				Date dt2 = df.parse(end_date);
 				if (dt1.getTime() >= dt2.getTime()) {
-					Toast.makeText(application, "请选择查询时间段！", Toast.LENGTH_SHORT)
-							.show();
+					// This runs off the main thread, so the notice goes through the
+					// application's handler.
+					errorMsg = application.msgHandler.obtainMessage();
+					errorMsg.obj = "请选择查询时间段！";
+					application.msgHandler.sendMessage(errorMsg);
 					return Constant.FAILE;
 				}
 			} catch (Exception e) {

@@ -84,11 +84,10 @@ public class VerifyFragment extends BackHandledFragment implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fv_bt_veriy:
-			// Verify only posts a notice string through the application's shared handler; no card
-			// lookup starts here.
-			Message msg = application.msgHandler.obtainMessage();
-			msg.obj = "敬请期待";
-			application.msgHandler.sendMessage(msg);
+			// Reads both numbers and checks them with the service in VerifyTask.
+			ic_card = icCard.getText().toString();
+			id_card = idCard.getText().toString();
+			new VerifyTask().execute();
 			break;
 		case R.id.fv_bt_cancel:
 			icCard.setText("");
@@ -113,9 +112,9 @@ public class VerifyFragment extends BackHandledFragment implements View.OnClickL
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String xmlMsg = KsoapUtil.getIcInfo(serviceADD.getWs(), ic_card, id_card);
+			String xmlMsg = KsoapUtil.getIcInfo(serviceADD.getStrsvr(), ic_card, id_card);
 			try {
-				response = KsoapUtil.ksoap(activity, serviceADD.getStrsvr(), xmlMsg,Constant.GET_IC_BALANCE,false);
+				response = KsoapUtil.ksoap(activity, serviceADD.getWs(), xmlMsg,Constant.GET_IC_BALANCE,false);
 			} catch (Exception e) {
 				Log.i(Constant.LOG_FALG, Constant.GET_IC_BALANCE+e.getMessage());
 				return Constant.FAILE;

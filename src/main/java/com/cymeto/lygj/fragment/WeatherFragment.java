@@ -141,8 +141,8 @@ public class WeatherFragment extends BackHandledFragment {
 				// on screen.
 				JSONObject today = f1Array.getJSONObject(0);
 				t_date.setText("今天");
-				// An issue hour below 18 reads the fa/fc/fe/fg fields; 18 or later reads
-				// fb/fd/ff/fh.
+				// An issue hour below 18 reads the fa/fc/fe/fg fields with day icons; 18 or later
+				// reads fb/fd/ff/fh with night icons.
 				if(Integer.parseInt(timeStr.substring(8, 10)) < 18){
 					t_icon.setImageResource(getDayIcon(today.getInt("fa")));
 					t_label.setText(getLabel(today.getInt("fa")));
@@ -150,7 +150,7 @@ public class WeatherFragment extends BackHandledFragment {
 					t_wind.setText(getWind(today.getInt("fe")));
 					t_num.setText(getPower(today.getInt("fg")));
 				}else{//晚上
-					t_icon.setImageResource(getDayIcon(today.getInt("fa")));
+					t_icon.setImageResource(getNgightIcon(today.getInt("fb")));
 					t_label.setText(getLabel(today.getInt("fb")));
 					t_temp.setText(today.getString("fd")+"℃");
 					t_wind.setText(getWind(today.getInt("ff")));
@@ -170,7 +170,7 @@ public class WeatherFragment extends BackHandledFragment {
 					m_wind.setText(getWind(tomorrow.getInt("fe")));
 					m_num.setText(getPower(tomorrow.getInt("fg")));
 				}else{//晚上
-					m_icon.setImageResource(getDayIcon(tomorrow.getInt("fa")));
+					m_icon.setImageResource(getNgightIcon(tomorrow.getInt("fb")));
 					m_label.setText(getLabel(tomorrow.getInt("fb")));
 					m_temp.setText(tomorrow.getString("fd")+"℃");
 					m_wind.setText(getWind(tomorrow.getInt("ff")));
@@ -188,7 +188,7 @@ public class WeatherFragment extends BackHandledFragment {
 					a_wind.setText(getWind(afger.getInt("fe")));
 					a_num.setText(getPower(afger.getInt("fg")));
 				}else{//晚上
-					a_icon.setImageResource(getDayIcon(afger.getInt("fa")));
+					a_icon.setImageResource(getNgightIcon(afger.getInt("fb")));
 					a_label.setText(getLabel(afger.getInt("fb")));
 					a_temp.setText(afger.getString("fd")+"℃");
 					a_wind.setText(getWind(afger.getInt("ff")));
