@@ -76,6 +76,13 @@ public abstract class AppTest {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.aj_content);
 	}
 
+	/** Clicks the view of the activity with that id once pending fragment changes are done. */
+	protected static void click(JHGJActivity activity, int id) {
+		shown(activity);
+		activity.findViewById(id).performClick();
+		shown(activity);
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
