@@ -292,6 +292,9 @@ public class TransferFragment extends BackHandledFragment
                 String site = temp.start_name;
                 temp.start_name = temp.end_name;
                 temp.end_name = site;
+                int id = temp.start_id;
+                temp.start_id = temp.end_id;
+                temp.end_id = id;
                 Message msg = new Message();
                 // The field text is updated through the handler, after this click returns.
                 handler.sendMessage(msg);
