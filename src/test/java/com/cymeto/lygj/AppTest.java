@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import busservice.BusService;
@@ -30,7 +33,16 @@ public abstract class AppTest {
 
 	@Before
 	public void startService() throws Exception {
-		service = new BusService(AppTest.class.getResourceAsStream("/bus-data.xml"));
+		startService("", "");
+	}
+
+	/** Starts the stand-in on the data file with the first text replaced by the second. */
+	protected void startService(String text, String by) throws Exception {
+		if (service != null) {
+			service.stop();
+		}
+		String data = new String(Files.readAllBytes(Paths.get(AppTest.class.getResource("/bus-data.xml").toURI())), "UTF-8");
+		service = new BusService(new ByteArrayInputStream((text.isEmpty() ? data : data.replace(text, by)).getBytes("UTF-8")));
 		service.start(0);
 		Constant.SERVICE_WS = service.url("/gpsapp/page/webservices/MobileWebService.asmx");
 		Constant.WEATHER_WS = service.url("/page/webservices/MobileWebService.asmx?");

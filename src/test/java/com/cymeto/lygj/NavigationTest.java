@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.cymeto.lygj.fragment.HomepageFragment;
 import com.cymeto.lygj.fragment.IcCenterFragment;
@@ -127,5 +128,26 @@ public class NavigationTest extends AppTest {
 		assertEquals("晴", text(page, R.id.fw_tv_after_label));
 		assertEquals("    较冷！建议着厚外套加毛衣等服装。", text(page, R.id.fw_tv_cl));
 		assertEquals("    易发！昼夜温差大，注意增减衣服。", text(page, R.id.fw_tv_ct));
+		assertEquals(R.drawable.d_01, shadowOf(((ImageView) page.findViewById(R.id.fw_iv_today_icon)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** From 18 o'clock the forecast reads the night fields with night icons. */
+	@Test
+	public void eveningForecastShowsNightFields() throws Exception {
+		startService("f0=\"202612170800\"", "f0=\"202612172015\"");
+		JHGJActivity activity = startApp();
+		click(activity, R.id.fh_ib_weather);
+		final View page = shown(activity).getView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(page, R.id.fw_tv_time).length() > 0;
+			}
+		});
+		assertEquals("发布时间：2026年12月17日 20:15", text(page, R.id.fw_tv_time));
+		assertEquals("阴", text(page, R.id.fw_tv_today_label));
+		assertEquals("3℃", text(page, R.id.fw_tv_today_temp));
+		assertEquals("北风", text(page, R.id.fw_tv_today_wind));
+		assertEquals("3-4 级", text(page, R.id.fw_tv_today_num));
+		assertEquals(R.drawable.n_02, shadowOf(((ImageView) page.findViewById(R.id.fw_iv_today_icon)).getDrawable()).getCreatedFromResId());
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import com.cymeto.lygj.fragment.HomepageFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartActivityTest extends AppTest {
 
@@ -26,5 +27,16 @@ public class StartActivityTest extends AppTest {
 			screen.append(' ').append(((Button) page.findViewById(id)).getText());
 		}
 		System.out.println("homepage:" + screen + "; lines " + app().getLines().size() + ", stations " + app().getStations().size());
+	}
+
+	/** A line load that fails shows its notice and still opens the main screen. */
+	@Test
+	public void failedLineLoadShowsNoticeAndStillOpens() throws Exception {
+		startService("tick_price=\"2\"", "tick_price=\"二\"");
+		JHGJActivity activity = startApp();
+		assertTrue(shown(activity) instanceof HomepageFragment);
+		assertTrue(ShadowToast.showedToast("线路数据请求出错……"));
+		assertEquals(0, app().getLines().size());
+		assertEquals(12, app().getStations().size());
 	}
 }
