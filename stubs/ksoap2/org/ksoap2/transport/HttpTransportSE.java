@@ -46,7 +46,14 @@ public class HttpTransportSE {
 		if (status != 200 && status != 500) {
 			throw new IOException("HTTP request failed, HTTP status: " + status);
 		}
-		envelope.bodyIn = parse(reply, status);
+		try {
+			envelope.bodyIn = parse(reply, status);
+		} catch (XmlPullParserException e) {
+			if (status != 200) {
+				throw new IOException("HTTP request failed, HTTP status: " + status);
+			}
+			throw e;
+		}
 	}
 
 	private static String request(SoapEnvelope envelope) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymeto.lygj.utils.Constant;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import busservice.BusService;
@@ -97,6 +100,16 @@ public abstract class AppTest {
 		shown(activity);
 		activity.findViewById(id).performClick();
 		shown(activity);
+	}
+
+	/** The label of each row of the list, "footer" for the clear-history row. */
+	protected static List<String> rows(ListView list, int labelId) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(row.getId() == R.id.fs_clear ? "footer" : text(row, labelId));
+		}
+		return rows;
 	}
 
 	protected static String text(View root, int id) {

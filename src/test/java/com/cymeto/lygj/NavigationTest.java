@@ -107,9 +107,7 @@ public class NavigationTest extends AppTest {
 		}
 	}
 
-	/** Job 15: the forecast for the app's area: issue time, three days, three life indices. */
-	@Test
-	public void weatherShowsForecast() {
+	private View weather() {
 		JHGJActivity activity = startApp();
 		click(activity, R.id.fh_ib_weather);
 		final View page = shown(activity).getView();
@@ -118,6 +116,13 @@ public class NavigationTest extends AppTest {
 				return text(page, R.id.fw_tv_time).length() > 0;
 			}
 		});
+		return page;
+	}
+
+	/** Job 15: the forecast for the app's area: issue time, three days, three life indices. */
+	@Test
+	public void weatherShowsForecast() {
+		View page = weather();
 		assertEquals("发布时间：2026年12月17日 08:00", text(page, R.id.fw_tv_time));
 		assertEquals("今天", text(page, R.id.fw_tv_today));
 		assertEquals("多云", text(page, R.id.fw_tv_today_label));
@@ -135,14 +140,7 @@ public class NavigationTest extends AppTest {
 	@Test
 	public void eveningForecastShowsNightFields() throws Exception {
 		startService("f0=\"202612170800\"", "f0=\"202612172015\"");
-		JHGJActivity activity = startApp();
-		click(activity, R.id.fh_ib_weather);
-		final View page = shown(activity).getView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(page, R.id.fw_tv_time).length() > 0;
-			}
-		});
+		View page = weather();
 		assertEquals("发布时间：2026年12月17日 20:15", text(page, R.id.fw_tv_time));
 		assertEquals("阴", text(page, R.id.fw_tv_today_label));
 		assertEquals("3℃", text(page, R.id.fw_tv_today_temp));

@@ -36,15 +36,6 @@ public class SearchTest extends AppTest {
 		return shown(activity).getView();
 	}
 
-	private static List<String> rows(ListView list, int labelId) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			rows.add(row.getId() == R.id.fs_clear ? "footer" : text(row, labelId));
-		}
-		return rows;
-	}
-
 	private static void pick(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 	}

@@ -58,15 +58,6 @@ public class TransferTest extends AppTest {
 		return plans;
 	}
 
-	private static List<String> labels(ListView list, int id) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			rows.add(row.getId() == R.id.fs_clear ? "footer" : text(row, id));
-		}
-		return rows;
-	}
-
 	private List<String> ids() {
 		List<String> ids = new ArrayList<String>();
 		Cursor c = new DBManager(activity).queryHistory("select start_id, end_id from transfer_history", null);
@@ -94,7 +85,7 @@ public class TransferTest extends AppTest {
 		activity.onBackPressed();
 		shown(activity);
 		ListView history = (ListView) page.findViewById(R.id.ft_lv_history);
-		assertEquals("[汽车站 —— 石窟景区, footer]", labels(history, R.id.ti_iv_label).toString());
+		assertEquals("[汽车站 —— 石窟景区, footer]", rows(history, R.id.ti_iv_label).toString());
 
 		page.findViewById(R.id.ft_ib_qiehuan).performClick();
 		shown(activity);
@@ -102,7 +93,7 @@ public class TransferTest extends AppTest {
 		activity.onBackPressed();
 		shown(activity);
 		idle();
-		assertEquals("[汽车站 —— 石窟景区, 石窟景区 —— 汽车站, footer]", labels(history, R.id.ti_iv_label).toString());
+		assertEquals("[汽车站 —— 石窟景区, 石窟景区 —— 汽车站, footer]", rows(history, R.id.ti_iv_label).toString());
 		assertEquals("[101:109, 109:101]", ids().toString());
 		assertEquals("石窟景区", start.getText().toString());
 
@@ -121,11 +112,11 @@ public class TransferTest extends AppTest {
 		choose(page, R.id.ft_et_start, "汽车");
 		choose(page, R.id.ft_et_end, "石窟");
 		TransferPlanFragment plans = plans();
-		assertEquals("[★1—★2, ★5—★2]", labels(plans.listView, R.id.tpi_iv_label).toString());
+		assertEquals("[★1—★2, ★5—★2]", rows(plans.listView, R.id.tpi_iv_label).toString());
 		plans.qiehuan.performClick();
 		plans = plans();
 		assertEquals("石窟景区", plans.start.getText().toString());
-		assertEquals("[★2—★1, ★2—★5]", labels(plans.listView, R.id.tpi_iv_label).toString());
+		assertEquals("[★2—★1, ★2—★5]", rows(plans.listView, R.id.tpi_iv_label).toString());
 		plans.qiehuan.performClick();
 		plans = plans();
 
