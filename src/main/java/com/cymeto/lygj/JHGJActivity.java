@@ -94,10 +94,18 @@ public class JHGJActivity extends FragmentActivity implements
     public void onClickHomepage(View view){
         int flag = 0;
         switch (view.getId()) {
-            case R.id.fh_ib_weiguanwang: flag = 1; break;
-            case R.id.fh_ib_weizhang: flag = 2; break;
-            case R.id.fh_ib_train: flag = 3; break;
-            case R.id.fh_ib_zixingche: flag = 4; break;
+            case R.id.fh_ib_weiguanwang:
+                flag = 1;
+                break;
+            case R.id.fh_ib_weizhang:
+                flag = 2;
+                break;
+            case R.id.fh_ib_train:
+                flag = 3;
+                break;
+            case R.id.fh_ib_zixingche:
+                flag = 4;
+                break;
             case R.id.fh_ib_weather:
                 Tool.turnToFragment(fragmentManager, WeatherFragment.class, Constant.FRAGMENT_WEATHER, null);
                 return;
