@@ -161,7 +161,7 @@ public class BusService {
 		case "mb_get_change_line":
 			return transfer(stationId(in.get("from_stationid")), stationId(in.get("to_stationid")));
 		case "mb_get_station_distance":
-			return closestBus(in.get("cid"), in.get("from_stationid"), in.get("wait_stationid"));
+			return closestBus(in.get("line_id"), in.get("from_stationid"), in.get("wait_stationid"));
 		case "mb_get_line_vehicle_pos":
 			return busesOnLine(in.get("line_id"), in.get("wait_stationid"));
 		case "mb_get_iccard_balance":

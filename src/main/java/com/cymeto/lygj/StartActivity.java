@@ -168,8 +168,8 @@ public class StartActivity extends Activity
         @Override
         protected void onPostExecute(String tag) {
             super.onPostExecute(tag);
-            // If this request or its parsing fails, neither load task is started and no message
-            // reaches the handler.
+            // If this request or its parsing fails, neither load task is started and the notice
+            // below is shown.
             if (tag.equals(Constant.SUCCESS) && response != null) {
                 try {
                     ByteArrayInputStream inputStream = new ByteArrayInputStream(response.getBytes());
@@ -180,10 +180,14 @@ public class StartActivity extends Activity
                     //获取线路和站点数据
                     new HandleLineTask().execute();
                     new HandleStationTask().execute();
+                    return;
                 } catch (Exception e) {
                     Log.i(Constant.LOG_FALG, "城市请求解析出错：" + e.getMessage());
                 }
             }
+            Message msg = application.msgHandler.obtainMessage();
+            msg.obj = "城市请求出错";
+            application.msgHandler.sendMessage(msg);
 
         }
     }

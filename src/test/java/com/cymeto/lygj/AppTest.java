@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -33,6 +34,7 @@ import busservice.BusService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected BusService service;
+	protected ActivityController<JHGJActivity> controller;
 
 	@Before
 	public void startService() throws Exception {
@@ -66,7 +68,8 @@ public abstract class AppTest {
 			}
 		});
 		Intent next = shadowOf(start).getNextStartedActivity();
-		return Robolectric.buildActivity(JHGJActivity.class, next).setup().get();
+		controller = Robolectric.buildActivity(JHGJActivity.class, next).setup();
+		return controller.get();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

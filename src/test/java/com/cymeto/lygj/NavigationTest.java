@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import com.cymeto.lygj.fragment.IcCenterFragment;
 import com.cymeto.lygj.fragment.SearchFragment;
 import com.cymeto.lygj.fragment.WeatherFragment;
 import com.cymeto.lygj.fragment.WebViewFragment;
+import com.cymeto.lygj.utils.Constant;
 
 import org.junit.Test;
 
@@ -67,6 +69,21 @@ public class NavigationTest extends AppTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** The search pages go with the search screen: opened twice and made again, it holds three pages. */
+	@Test
+	public void searchPagesGoWithTheSearchScreen() {
+		JHGJActivity activity = startApp();
+		click(activity, R.id.fm_rb_search);
+		idle();
+		click(activity, R.id.fm_rb_homepage);
+		click(activity, R.id.fm_rb_search);
+		idle();
+		activity = controller.recreate().get();
+		idle();
+		SearchFragment search = (SearchFragment) activity.getSupportFragmentManager().findFragmentByTag(Constant.FRAGMENT_SEARCH);
+		assertEquals(3, ((ViewPager) search.getView().findViewById(R.id.fs_viewpager)).getChildCount());
+	}
+
 	/** Job 4: each homepage button opens its page; any other view gets the notice. */
 	@Test
 	public void homepageButtonsOpenTheirPages() {
@@ -105,6 +122,9 @@ public class NavigationTest extends AppTest {
 			String url = shadowOf((WebView) page.findViewById(R.id.fwv_wb_webView)).getLastLoadedUrl();
 			assertTrue(url, url.startsWith("http://" + hosts[flag - 1] + "/"));
 		}
+		// A link on a page opens in the page.
+		WebView web = (WebView) shown(activity).getView().findViewById(R.id.fwv_wb_webView);
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://mp.weixin.qq.com/s?next"));
 	}
 
 	private View weather() {
@@ -147,5 +167,7 @@ public class NavigationTest extends AppTest {
 		assertEquals("北风", text(page, R.id.fw_tv_today_wind));
 		assertEquals("3-4 级", text(page, R.id.fw_tv_today_num));
 		assertEquals(R.drawable.n_02, shadowOf(((ImageView) page.findViewById(R.id.fw_iv_today_icon)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.n_08, shadowOf(((ImageView) page.findViewById(R.id.fw_iv_tomorrow_icon)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.n_00, shadowOf(((ImageView) page.findViewById(R.id.fw_iv_after_icon)).getDrawable()).getCreatedFromResId());
 	}
 }

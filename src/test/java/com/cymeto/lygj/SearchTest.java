@@ -2,6 +2,7 @@ package com.cymeto.lygj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -15,6 +16,7 @@ import com.cymeto.lygj.utils.Constant;
 import com.cymeto.lygj.utils.database.DBManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,9 +55,9 @@ public class SearchTest extends AppTest {
 	/** Job 5: typing filters the lines; a pick is kept and opens the overview; history; clear. */
 	@Test
 	public void lineSearchFiltersKeepsHistoryAndClears() {
-		View page = search();
-		((EditText) page.findViewById(R.id.fl_et_key)).setText("1");
-		ListView values = (ListView) page.findViewById(R.id.fl_lv_value);
+		search();
+		((EditText) activity.findViewById(R.id.fl_et_key)).setText("1");
+		ListView values = (ListView) activity.findViewById(R.id.fl_lv_value);
 		assertEquals("[1, 11]", rows(values, R.id.lsi_iv_label).toString());
 		pick(values, 1);
 		assertEquals("[11:11]", history(Constant.LINE_HISTORY).toString());
@@ -64,14 +66,15 @@ public class SearchTest extends AppTest {
 
 		activity.onBackPressed();
 		shown(activity);
-		ListView history = (ListView) page.findViewById(R.id.fl_lv_history);
-		((EditText) page.findViewById(R.id.fl_et_key)).setText("");
+		((EditText) activity.findViewById(R.id.fl_et_key)).setText("");
+		ListView history = (ListView) activity.findViewById(R.id.fl_lv_history);
 		assertEquals(View.VISIBLE, history.getVisibility());
 		assertEquals("[11, footer]", rows(history, R.id.lsi_iv_label).toString());
 		pick(history, 0);
 		assertEquals("11", ((LineConspectusFragment) shown(activity)).line_name);
 		activity.onBackPressed();
 		shown(activity);
+		history = (ListView) activity.findViewById(R.id.fl_lv_history);
 		pick(history, 1);
 		assertEquals("[]", history(Constant.LINE_HISTORY).toString());
 		assertEquals(View.GONE, history.getVisibility());
@@ -114,7 +117,10 @@ public class SearchTest extends AppTest {
 		assertEquals("汽车站 — 火车站", text(first, R.id.sdi_iv_type));
 		assertEquals("1 站", text(first, R.id.sdi_iv_info));
 		assertEquals("734 米", text(first, R.id.sdi_iv_distance));
-		assertEquals("即将到站", text(lines.getAdapter().getView(1, null, lines), R.id.sdi_iv_info));
+		// A row drawn again for a bus at the station shows no distance.
+		View second = lines.getAdapter().getView(1, first, lines);
+		assertEquals("即将到站", text(second, R.id.sdi_iv_info));
+		assertEquals("", text(second, R.id.sdi_iv_distance));
 
 		detail.findViewById(R.id.fsd_bt_fresh).performClick();
 		assertFalse(detail.findViewById(R.id.fsd_bt_fresh).isClickable());
@@ -178,5 +184,32 @@ public class SearchTest extends AppTest {
 		assertEquals("汽车站-火车站", text(go, R.id.label));
 		assertEquals("【06:00~18:30】", text(go, R.id.time));
 		assertEquals("【06:20~18:50】", text(times.getAdapter().getView(1, null, times), R.id.time));
+
+		// Back from another page, the overview lists its stations once.
+		click(activity, R.id.fm_rb_ic);
+		activity.onClickBack(null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return overview.items.size() > 0 && overview.items.get(1).containsKey(Constant.ICON);
+			}
+		});
+		assertEquals(5, overview.items.size());
+	}
+
+	/** A failed station request for the overview stops the refresh spin. */
+	@Test
+	public void overviewStopsSpinWhenStationsFail() {
+		View page = search();
+		((EditText) page.findViewById(R.id.fl_et_key)).setText("1");
+		service.stop();
+		pick((ListView) page.findViewById(R.id.fl_lv_value), 0);
+		final LineConspectusFragment overview = (LineConspectusFragment) shown(activity);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("本线路站点请求失败！");
+			}
+		});
+		assertTrue(overview.refresh.isClickable());
+		assertNull(overview.icon.getAnimation());
 	}
 }

@@ -9,7 +9,10 @@ import android.widget.Button;
 import com.cymeto.lygj.fragment.HomepageFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 public class StartActivityTest extends AppTest {
 
@@ -38,5 +41,17 @@ public class StartActivityTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("线路数据请求出错……"));
 		assertEquals(0, app().getLines().size());
 		assertEquals(12, app().getStations().size());
+	}
+
+	/** A service address that can't be read says so on the splash screen. */
+	@Test
+	public void failedServiceAddressShowsNotice() throws Exception {
+		startService("cid=\"1\"", "cid=\"一\"");
+		Robolectric.buildActivity(StartActivity.class).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("城市请求出错……");
+			}
+		});
 	}
 }

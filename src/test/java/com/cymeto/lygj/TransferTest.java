@@ -88,19 +88,21 @@ public class TransferTest extends AppTest {
 		assertEquals("[汽车站 —— 石窟景区, footer]", rows(history, R.id.ti_iv_label).toString());
 
 		page.findViewById(R.id.ft_ib_qiehuan).performClick();
-		shown(activity);
+		idle();
 		assertEquals("石窟景区", ((TransferPlanFragment) shown(activity)).start.getText().toString());
 		activity.onBackPressed();
 		shown(activity);
 		idle();
+		history = (ListView) page.findViewById(R.id.ft_lv_history);
 		assertEquals("[汽车站 —— 石窟景区, 石窟景区 —— 汽车站, footer]", rows(history, R.id.ti_iv_label).toString());
 		assertEquals("[101:109, 109:101]", ids().toString());
-		assertEquals("石窟景区", start.getText().toString());
+		assertEquals("石窟景区", text(page, R.id.ft_et_start));
 
 		history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
 		assertEquals("汽车站", ((TransferPlanFragment) shown(activity)).start.getText().toString());
 		activity.onBackPressed();
 		shown(activity);
+		history = (ListView) page.findViewById(R.id.ft_lv_history);
 		history.performItemClick(history.getAdapter().getView(2, null, history), 2, 0);
 		assertEquals(0, history.getAdapter().getCount());
 	}

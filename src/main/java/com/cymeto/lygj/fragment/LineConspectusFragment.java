@@ -340,6 +340,10 @@ public class LineConspectusFragment extends BackHandledFragment implements
 					holder.speed.setText(item.get(Constant.SPEED) + " km/h");
 					holder.distance.setText(item.get(Constant.DISTANCE) + " 米("
 							+ item.get(Constant.COUNT) + " 站)");
+				} else {
+					// A recycled row keeps no figures of another station.
+					holder.speed.setText("");
+					holder.distance.setText("");
 				}
 			} else {
 				holder.info.setVisibility(View.GONE);
@@ -412,6 +416,9 @@ public class LineConspectusFragment extends BackHandledFragment implements
 					ByteArrayInputStream is = new ByteArrayInputStream(
 							response.getBytes());
 					List<Station> stations = XmlPull.parserStation(is);
+					// A view made again loads the stations again, so both lists start empty.
+					ups.clear();
+					downs.clear();
 					for (Station station : stations) {
 
 						// Type "2" goes to downs and every other type to ups. flag follows the
@@ -486,10 +493,15 @@ public class LineConspectusFragment extends BackHandledFragment implements
 				} catch (Exception e) {
 					String log = Constant.GET_STATION_BY_LINEID + e.getMessage();
 					Log.i(Constant.LOG_FALG, log);
+					// No RoadThread starts, so the spin stops here.
+					icon.clearAnimation();
+					refresh.setClickable(true);
 				}
 			} else {
 				Toast.makeText(application.getBaseContext(), "本线路站点请求失败！",
 						Toast.LENGTH_SHORT).show();
+				icon.clearAnimation();
+				refresh.setClickable(true);
 			}
 		}
 
@@ -529,7 +541,8 @@ public class LineConspectusFragment extends BackHandledFragment implements
 				List<Bus> buses = XmlPull.parserVehiclesInfo(is);
 
 				// 就近的线路数据数据整理（只取最近的一条车辆数据）
-				if (buses.size() > 0) {
+				// A reply for a station no longer picked is dropped.
+				if (buses.size() > 0 && old_id == station_id) {
 					Bus bus = buses.get(0);
 					// Writes the nearest bus's figures into the highlighted row, so NO must index
 					// a row of the current items.

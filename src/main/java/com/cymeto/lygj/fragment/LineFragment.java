@@ -123,8 +123,7 @@ public class LineFragment extends BackHandledFragment implements
 				InputMethodManager imm = (InputMethodManager) activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (hasFocus) {
-					imm.showSoftInputFromInputMethod(keyEdit.getWindowToken(),
-							0);
+					imm.showSoftInput(keyEdit, 0);
 				} else {
 					imm.hideSoftInputFromWindow(keyEdit.getWindowToken(), 0);
 				}
@@ -239,8 +238,8 @@ public class LineFragment extends BackHandledFragment implements
 						// Clearing removes the same instance, so it is never attached twice.
 						if (historys.size() == 1) {
 							history.addFooterView(clear);
-							historyAdapter.notifyDataSetChanged();
 						}
+						historyAdapter.notifyDataSetChanged();
 					}
 					cursor.close();
 				}

@@ -275,6 +275,8 @@ public class RecordFragment extends BackHandledFragment implements
 				} catch (Exception e) {
 					Log.i(Constant.LOG_FALG, Constant.GET_IC_RECORD
 							+ e.getMessage());
+					Toast.makeText(application, "数据获取失败！",
+							Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(application, "数据获取失败！", Toast.LENGTH_SHORT)

@@ -73,8 +73,8 @@ public class SearchFragment extends BackHandledFragment implements
 			fragmentList.add(transferFragment);
 			fragmentList.add(stationkFragment);
 
-			// Pages are added through the activity's fragment manager, not a child manager.
-			fragmentManager = getActivity().getSupportFragmentManager();
+			// Pages are added through this fragment's child manager, so they go with the search view.
+			fragmentManager = getChildFragmentManager();
 			pageAdapter = new FragmentAdapter(fragmentManager);
 			viewPager = (ViewPager) view.findViewById(R.id.fs_viewpager);
 			// With three pages, a limit of 2 keeps both other pages alive, so their state survives

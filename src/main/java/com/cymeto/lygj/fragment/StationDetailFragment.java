@@ -235,8 +235,9 @@ public class StationDetailFragment extends BackHandledFragment implements View.O
             viewHolder.label.setText(" " + line.getLine_name() + "路");
             viewHolder.type.setText(line.getFrom_station() + " — " + line.getTo_station());
             // Apart 0 shows the arriving text, and a positive value shows the count of stops. A
-            // negative apart or a non-positive distance leaves the TextView unchanged, so a
-            // recycled row keeps the text it last displayed.
+            // negative apart or a non-positive distance leaves the TextView empty.
+            viewHolder.info.setText("");
+            viewHolder.distance.setText("");
             if (line.getApart() == 0) {
                 viewHolder.info.setText("即将到站");
             }

@@ -92,7 +92,7 @@ public class StationFragment extends BackHandledFragment implements AdapterView.
                 public void onFocusChange(View view, boolean b) {
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (b) {
-                        imm.showSoftInputFromInputMethod(keyEdit.getWindowToken(), 0);
+                        imm.showSoftInput(keyEdit, 0);
                     } else {
                         imm.hideSoftInputFromWindow(keyEdit.getWindowToken(), 0);
                     }
@@ -189,8 +189,8 @@ public class StationFragment extends BackHandledFragment implements AdapterView.
                         // added back.
                         if (historys.size() == 1) {
                             history.addFooterView(clear);
-                            historyAdapter.notifyDataSetChanged();
                         }
+                        historyAdapter.notifyDataSetChanged();
                     }
                     c.close();
                 }

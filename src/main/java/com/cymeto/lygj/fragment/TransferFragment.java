@@ -188,7 +188,7 @@ public class TransferFragment extends BackHandledFragment
     public void onFocusChange(View v, boolean hasFocus) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (hasFocus) {//显示软键盘
-            imm.showSoftInputFromInputMethod(v.getWindowToken(), 0);
+            imm.showSoftInput(v, 0);
         } else {                    //隐藏软键盘
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }

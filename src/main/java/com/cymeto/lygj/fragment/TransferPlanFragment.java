@@ -241,8 +241,6 @@ public class TransferPlanFragment extends BackHandledFragment {
                     String message = Constant.GET_TRANSFER_PLAN + e.getMessage();
                     Log.i(Constant.LOG_FALG, message);
                     Toast.makeText(application.getBaseContext(), "线路规划失败！", Toast.LENGTH_SHORT).show();
-                    // Returning here skips hiding the progress bar below.
-                    return;
                 }
             }
             if (progressBar != null) {

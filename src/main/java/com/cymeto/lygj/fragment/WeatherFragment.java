@@ -111,15 +111,17 @@ public class WeatherFragment extends BackHandledFragment {
 			} catch (Exception e) {
 				Log.i(Constant.LOG_FALG, "获取APP最新版本号失败！");
 			}
-			// Null comes back on any exception, so onPostExecute skips both null and empty
-			// responses.
+			// Null comes back on any exception, so onPostExecute shows a notice for both null and
+			// empty responses.
 			return response;
 		}
 		
 		@Override
 		protected void onPostExecute(String result) {
-			if(result == null || "".equals(result))
+			if(result == null || "".equals(result)){
+				Toast.makeText(getActivity(), "天气获取失败！", Toast.LENGTH_SHORT).show();
 				return ;
+			}
 			try {
 				// Only JSONException is caught. The substring and parseInt calls below can throw
 				// runtime exceptions that leave this handler.

@@ -160,10 +160,10 @@ public class WebViewFragment extends BackHandledFragment {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Returning true keeps the WebView from opening the link; the URL is only logged.
+				// Returning false lets the WebView open the link itself; the URL is logged.
 				Log.e(getClass().getSimpleName(), "website= " + url);
 
-				return true;
+				return false;
 			}
 		});
 		return view;

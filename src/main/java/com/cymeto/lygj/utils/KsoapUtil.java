@@ -136,8 +136,9 @@ public class KsoapUtil {
 			int start, int wait) {
 		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<root>";
 		xml += "\r\n" + "<strsvr>" + strser + "</strsvr>";
-		xml += "\r\n" + "<uid>" + cid + "</uid>" + "\r\n" + "<pwd>00</pwd>";
-		xml += "\r\n" + "<cid>" + line_id + "</cid>";
+		xml += "\r\n" + "<uid>00</uid>" + "\r\n" + "<pwd>00</pwd>";
+		xml += "\r\n" + "<cid>" + cid + "</cid>";
+		xml += "\r\n" + "<line_id>" + line_id + "</line_id>";
 		xml += "\r\n" + "<from_stationid>" + start + "</from_stationid>";
 		xml += "\r\n" + "<wait_stationid>" + wait + "</wait_stationid>";
 		xml += "\r\n" + "</root>";

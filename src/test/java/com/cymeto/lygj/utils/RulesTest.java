@@ -102,7 +102,7 @@ public class RulesTest extends AppTest {
 		assertTrue(xml, xml.contains("<iccard_code>1&lt;2&amp;3</iccard_code>"));
 		assertTrue(xml, xml.contains("<user_id_code>x&gt;y</user_id_code>"));
 		assertTrue(xml, xml.contains("<end_date>null</end_date>"));
-		assertTrue(KsoapUtil.getClosestBus("s", 4, 9, 1, 2).contains("<uid>4</uid>\r\n<pwd>00</pwd>\r\n<cid>9</cid>"));
+		assertTrue(KsoapUtil.getClosestBus("s", 4, 9, 1, 2).contains("<uid>00</uid>\r\n<pwd>00</pwd>\r\n<cid>4</cid>\r\n<line_id>9</line_id>"));
 	}
 
 	@Test
