@@ -182,8 +182,7 @@ public class LineConspectusFragment extends BackHandledFragment implements
 		});
 
 		// 是否有网
-		Boolean network = Tool.isNetworkConnected(application);
-		if (network) {
+		if (Tool.isNetworkConnected(application)) {
 			// 加载站点
 			new GetStaiton().execute();
 		} else {
@@ -596,7 +595,6 @@ public class LineConspectusFragment extends BackHandledFragment implements
 
 				List<Bus> buses = XmlPull.parserVehiclesInfo(is);
 
-				int size = 0;
 				// 在整理后的数据中加上车辆图标
 				for (Map<String, Object> item : items) {
 					boolean has=false;
@@ -605,7 +603,6 @@ public class LineConspectusFragment extends BackHandledFragment implements
 						// station numbered 1. A row gets the car icon if any bus matches it and
 						// loses it otherwise.
 						if (bus.getIdx() + 1 == (Integer) item.get(Constant.STATION_NO)) {
-							size++;
 							has=true;
 							Log.i(Constant.LOG_FALG, bus.getIdx()+item.get(Constant.STATION_NAME).toString());
 						}

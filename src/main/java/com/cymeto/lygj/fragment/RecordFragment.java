@@ -109,7 +109,6 @@ public class RecordFragment extends BackHandledFragment implements
 		num.setText(ic_card);
 		money = (TextView) view.findViewById(R.id.fr_tv_money);
 
-		SimpleDateFormat formatDateTime = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar calendar = Calendar.getInstance(Locale.CHINA);
 		calendar.setTime(new Date());
 
@@ -136,8 +135,7 @@ public class RecordFragment extends BackHandledFragment implements
 						R.id.ri_tv_record });
 		listView.setAdapter(adapter);
 
-		Boolean network = Tool.isNetworkConnected(application);
-		if (network) {
+		if (Tool.isNetworkConnected(application)) {
 			new VerifyTask().execute();
 		} else {
 			Toast.makeText(application.getBaseContext(), "没有网络！",
@@ -165,8 +163,7 @@ public class RecordFragment extends BackHandledFragment implements
 			dateDialog.show();
 			break;
 		case R.id.fr_bt_query:
-			Boolean network = Tool.isNetworkConnected(application);
-			if (network) {
+			if (Tool.isNetworkConnected(application)) {
 				// A query runs only after both dates have been picked.
 				if (start_date != null && end_date != null) {
 					new RecordTask().execute();

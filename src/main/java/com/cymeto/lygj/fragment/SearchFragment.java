@@ -139,7 +139,7 @@ public class SearchFragment extends BackHandledFragment implements
 
 		@Override
 		public Fragment getItem(int position) {
-			return (Fragment) fragmentList.get(position);
+			return fragmentList.get(position);
 		}
 
 		@Override

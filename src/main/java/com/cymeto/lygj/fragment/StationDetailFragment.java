@@ -29,7 +29,6 @@ import com.cymeto.lygj.utils.bean.ServiceADD;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Shows the lines that pass one station, loaded from the web service on open and again on each
@@ -108,8 +107,7 @@ public class StationDetailFragment extends BackHandledFragment implements View.O
         // keeps lines when its view is rebuilt, so returning to it shows the old list without a
         // new request.
         if (station_id != 0 && lines.size() == 0) {
-            Boolean b = Tool.isNetworkConnected(application);
-            if (b) {
+            if (Tool.isNetworkConnected(application)) {
                 new GetLineTask().execute();
             } else {
                 Toast.makeText(activity, "没有网络！", Toast.LENGTH_SHORT).show();
@@ -124,8 +122,7 @@ public class StationDetailFragment extends BackHandledFragment implements View.O
      */
     @Override
     public void onClick(View view) {
-        Boolean b = Tool.isNetworkConnected(application);
-        if (b) {
+        if (Tool.isNetworkConnected(application)) {
             new GetLineTask().execute();
         } else {
             Toast.makeText(activity, "没有网络！", Toast.LENGTH_SHORT).show();
@@ -208,7 +205,7 @@ public class StationDetailFragment extends BackHandledFragment implements View.O
          * Returns null. Row data is read straight from lines by position.
          */
         @Override
-        public Objects getItem(int i) {
+        public Object getItem(int i) {
             return null;
         }
 

@@ -82,8 +82,7 @@ public class TransferPlanFragment extends BackHandledFragment {
         }
         // The adapter must exist before the task starts, since onPostExecute notifies it.
         adapter = new PlanAdapter();
-        Boolean net = Tool.isNetworkConnected(application);
-        if (net) {//检查网络
+        if (Tool.isNetworkConnected(application)) {//检查网络
             // The request starts before any view exists, which is why the task checks progressBar
             // for null.
             new TransferTask().execute();

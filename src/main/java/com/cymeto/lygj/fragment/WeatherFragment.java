@@ -92,8 +92,7 @@ public class WeatherFragment extends BackHandledFragment {
 		
 		// The task starts only when a network is connected. Otherwise a toast is shown and every
 		// view keeps its layout default.
-		Boolean network = Tool.isNetworkConnected(getActivity());
-		if(network)
+		if(Tool.isNetworkConnected(getActivity()))
 			new Weather().execute();
 		else
 			Toast.makeText(getActivity(), "没有网络！", Toast.LENGTH_SHORT).show();

@@ -182,7 +182,7 @@ public class KsoapUtil {
 				String serviceName = serviceNameSpace + methodName;
 				ht.call(serviceName, envelope);
 				if (envelope.getResponse() != null) {
-					Object obj = (Object) envelope.getResponse();
+					Object obj = envelope.getResponse();
 					// With gzip, the response text is Base64, its bytes are gzip data, and the
 					// unpacked bytes are UTF-16LE text.
 					if (gzip) {
@@ -256,7 +256,7 @@ public class KsoapUtil {
 			String serviceName = serviceNameSpace + methodName;
 			ht.call(serviceName, envelope);
 			if (envelope.getResponse() != null) {
-				Object obj = (Object) envelope.getResponse();
+				Object obj = envelope.getResponse();
 				res = obj.toString();
 			}
 		} catch (Exception e) {
