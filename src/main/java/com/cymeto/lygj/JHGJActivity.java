@@ -30,7 +30,7 @@ public class JHGJActivity extends FragmentActivity implements
     private FragmentManager fragmentManager;
     private long exitTime;
     private ServiceADD serviceADD;
-    private BackHandledFragment mBackHandedFragment;
+    private BackHandledFragment mBackHandledFragment;
 
     /**
      * Any message shows the upgrade dialog; what the message holds is ignored.
@@ -76,7 +76,7 @@ public class JHGJActivity extends FragmentActivity implements
                 handler.sendEmptyMessage(0);
             }
         }catch (PackageManager.NameNotFoundException e) {
-            Log.i(Constant.LOG_FALG, "获取版本失败！");
+            Log.i(Constant.LOG_FLAG, "获取版本失败！");
         }
     }
 
@@ -132,7 +132,7 @@ public class JHGJActivity extends FragmentActivity implements
     @Override
     public void setSelectedFragment(BackHandledFragment selectedFragment) {
         // Fragments register themselves here; null leaves back handling to the default.
-        this.mBackHandedFragment = selectedFragment;
+        this.mBackHandledFragment = selectedFragment;
     }
 
     @Override
@@ -140,7 +140,7 @@ public class JHGJActivity extends FragmentActivity implements
         // The double-press exit applies only when the selected fragment returns true. exitTime
         // starts at 0, so the first press always shows the toast. A second press within 2000 ms
         // finishes the activity.
-        if(mBackHandedFragment != null && mBackHandedFragment.onBackPressed()){
+        if(mBackHandledFragment != null && mBackHandledFragment.onBackPressed()){
             if(System.currentTimeMillis() - exitTime > 2000){
                 Toast.makeText(application, "再按一次退出程序……", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();

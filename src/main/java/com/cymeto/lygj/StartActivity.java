@@ -74,7 +74,7 @@ public class StartActivity extends Activity
                         KsoapUtil.getAllLine(serviceADD.getStrsvr(), serviceADD.getId()),
                         Constant.GET_ALL_LINE, true);
             } catch (Exception ex) {
-                Log.i(Constant.LOG_FALG, Constant.GET_ALL_LINE + "——" + ex.getMessage());
+                Log.i(Constant.LOG_FLAG, Constant.GET_ALL_LINE + "——" + ex.getMessage());
                 return Constant.FAILE;
             }
             return Constant.SUCCESS;
@@ -92,7 +92,7 @@ public class StartActivity extends Activity
                     List<Line> lines = XmlPull.parserLine(is);
                     application.setLines(lines);
                 } catch (Exception ex) {
-                    Log.i(Constant.LOG_FALG, Constant.GET_ALL_LINE + "——" + ex.getMessage());
+                    Log.i(Constant.LOG_FLAG, Constant.GET_ALL_LINE + "——" + ex.getMessage());
                     // The error text is handed to the application's msgHandler. Startup still goes
                     // on.
                     msg.obj = "线路数据请求出错";
@@ -118,7 +118,7 @@ public class StartActivity extends Activity
                         KsoapUtil.getAllStation(serviceADD.getStrsvr(), serviceADD.getId()),
                         Constant.GET_ALL_STATION, true);
             } catch (Exception ex) {
-                Log.i(Constant.LOG_FALG, Constant.GET_ALL_STATION + "——" + ex.getMessage());
+                Log.i(Constant.LOG_FLAG, Constant.GET_ALL_STATION + "——" + ex.getMessage());
                 return Constant.FAILE;
             }
             return Constant.SUCCESS;
@@ -135,7 +135,7 @@ public class StartActivity extends Activity
                     List<Station> stations = XmlPull.parserStation(is);
                     application.setStations(stations);
                 } catch (Exception ex) {
-                    Log.i(Constant.LOG_FALG, Constant.GET_ALL_STATION + "——" + ex.getMessage());
+                    Log.i(Constant.LOG_FLAG, Constant.GET_ALL_STATION + "——" + ex.getMessage());
                     msg.obj = "站点数据请求出错";
                     application.msgHandler.sendMessage(msg);
                 }
@@ -159,7 +159,7 @@ public class StartActivity extends Activity
                         Constant.GET_SERVICE, true);
 
             }catch (Exception e) {
-                Log.i(Constant.LOG_FALG, "城市请求出错：" + e.getMessage());
+                Log.i(Constant.LOG_FLAG, "城市请求出错：" + e.getMessage());
                 return Constant.FAILE;
             }
             return Constant.SUCCESS;
@@ -182,7 +182,7 @@ public class StartActivity extends Activity
                     new HandleStationTask().execute();
                     return;
                 } catch (Exception e) {
-                    Log.i(Constant.LOG_FALG, "城市请求解析出错：" + e.getMessage());
+                    Log.i(Constant.LOG_FLAG, "城市请求解析出错：" + e.getMessage());
                 }
             }
             Message msg = application.msgHandler.obtainMessage();

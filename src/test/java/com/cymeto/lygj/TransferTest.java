@@ -11,7 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.cymeto.lygj.fragment.LineConspectusFragment;
-import com.cymeto.lygj.fragment.TransferDetialFragment;
+import com.cymeto.lygj.fragment.TransferDetailFragment;
 import com.cymeto.lygj.fragment.TransferPlanFragment;
 import com.cymeto.lygj.utils.bean.Transfer;
 import com.cymeto.lygj.utils.database.DBManager;
@@ -126,7 +126,7 @@ public class TransferTest extends AppTest {
 		Transfer chosen = app().getTransfer();
 		assertEquals("★5—★2", chosen.getPlan());
 		View detail = shown(activity).getView();
-		assertTrue(shown(activity) instanceof TransferDetialFragment);
+		assertTrue(shown(activity) instanceof TransferDetailFragment);
 		assertEquals("5—2", text(detail, R.id.ftd_tv_label));
 		LinearLayout rows = (LinearLayout) detail.findViewById(R.id.ftd_lv_item);
 		assertEquals(5, rows.getChildCount());

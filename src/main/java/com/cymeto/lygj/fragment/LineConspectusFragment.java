@@ -184,7 +184,7 @@ public class LineConspectusFragment extends BackHandledFragment implements
 		// 是否有网
 		if (Tool.isNetworkConnected(application)) {
 			// 加载站点
-			new GetStaiton().execute();
+			new GetStation().execute();
 		} else {
 			Toast.makeText(application.getBaseContext(), "没有网络！",
 					Toast.LENGTH_SHORT).show();
@@ -375,7 +375,7 @@ public class LineConspectusFragment extends BackHandledFragment implements
 	}
 
 	// 加载本线路的所有站点
-	class GetStaiton extends AsyncTask<String, Integer, String> {
+	class GetStation extends AsyncTask<String, Integer, String> {
 
 		String response;
 
@@ -398,7 +398,7 @@ public class LineConspectusFragment extends BackHandledFragment implements
 				response = KsoapUtil.ksoap(activity, serviceADD.getWs(), xml,
 						Constant.GET_STATION_BY_LINEID, true);
 			} catch (Exception e) {
-				Log.i(Constant.LOG_FALG, Constant.GET_STATION_BY_LINEID
+				Log.i(Constant.LOG_FLAG, Constant.GET_STATION_BY_LINEID
 						+ e.getMessage());
 				return Constant.FAILE;
 			}
@@ -491,7 +491,7 @@ public class LineConspectusFragment extends BackHandledFragment implements
 					new RoadThread().start();
 				} catch (Exception e) {
 					String log = Constant.GET_STATION_BY_LINEID + e.getMessage();
-					Log.i(Constant.LOG_FALG, log);
+					Log.i(Constant.LOG_FLAG, log);
 					// No RoadThread starts, so the spin stops here.
 					icon.clearAnimation();
 					refresh.setClickable(true);
@@ -557,7 +557,7 @@ public class LineConspectusFragment extends BackHandledFragment implements
 				}
 			} catch (Exception e) {
 				String log =  "VehicleThread"+e.getMessage();
-				Log.i(Constant.LOG_FALG, log);
+				Log.i(Constant.LOG_FLAG, log);
 			}
 		}
 	}
@@ -604,7 +604,7 @@ public class LineConspectusFragment extends BackHandledFragment implements
 						// loses it otherwise.
 						if (bus.getIdx() + 1 == (Integer) item.get(Constant.STATION_NO)) {
 							has=true;
-							Log.i(Constant.LOG_FALG, bus.getIdx()+item.get(Constant.STATION_NAME).toString());
+							Log.i(Constant.LOG_FLAG, bus.getIdx()+item.get(Constant.STATION_NAME).toString());
 						}
 					}
 					if (!has) {
@@ -621,7 +621,7 @@ public class LineConspectusFragment extends BackHandledFragment implements
 
 			} catch (Exception e) {
 				String log = "RoadThread" + e.getMessage();
-				Log.i(Constant.LOG_FALG, log);
+				Log.i(Constant.LOG_FLAG, log);
 			}finally {
 				// 刷新图标至少转动5s后再停止
 				long differ=System.currentTimeMillis()-time_flag;
@@ -651,7 +651,7 @@ public class LineConspectusFragment extends BackHandledFragment implements
 				adapter.notifyDataSetChanged();
 				break;
 			case 1:
-				// Only the first start message takes effect while the icon is spinning. GetStaiton
+				// Only the first start message takes effect while the icon is spinning. GetStation
 				// and RoadThread both send 1, so time_flag keeps the earlier start time and the 5
 				// s minimum counts from there.
 				if (icon.getAnimation() == null) {

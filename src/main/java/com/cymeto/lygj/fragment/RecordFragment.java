@@ -223,7 +223,7 @@ public class RecordFragment extends BackHandledFragment implements
 				response = KsoapUtil.ksoap(activity, serviceADD.getWs(),
 						xmlMsg, Constant.GET_IC_RECORD, false);
 			} catch (Exception e) {
-				Log.i(Constant.LOG_FALG, Constant.GET_IC_BALANCE
+				Log.i(Constant.LOG_FLAG, Constant.GET_IC_BALANCE
 						+ e.getMessage());
 				return Constant.FAILE;
 			}
@@ -270,7 +270,7 @@ public class RecordFragment extends BackHandledFragment implements
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					Log.i(Constant.LOG_FALG, Constant.GET_IC_RECORD
+					Log.i(Constant.LOG_FLAG, Constant.GET_IC_RECORD
 							+ e.getMessage());
 					Toast.makeText(application, "数据获取失败！",
 							Toast.LENGTH_SHORT).show();
@@ -309,7 +309,7 @@ public class RecordFragment extends BackHandledFragment implements
 				response = KsoapUtil.ksoap(getActivity(), serviceADD.getWs(),
 						xmlMsg, Constant.GET_IC_BALANCE, false);
 			} catch (Exception e) {
-				Log.i(Constant.LOG_FALG, Constant.GET_IC_BALANCE
+				Log.i(Constant.LOG_FLAG, Constant.GET_IC_BALANCE
 						+ e.getMessage());
 				return Constant.FAILE;
 			}
@@ -344,7 +344,7 @@ public class RecordFragment extends BackHandledFragment implements
 					}
 				} catch (Exception e) {
 					String log = Constant.GET_IC_BALANCE + e.getMessage();
-					Log.i(Constant.LOG_FALG, log);
+					Log.i(Constant.LOG_FLAG, log);
 					Toast.makeText(application, "IC卡验证失败！", Toast.LENGTH_SHORT)
 							.show();
 				}

@@ -33,7 +33,7 @@ public class SearchFragment extends BackHandledFragment implements
 	 */
 	private TransferFragment transferFragment;
 	private LineFragment lineFragment;
-	private StationFragment stationkFragment;
+	private StationFragment stationFragment;
 
 	public static SearchFragment newInstance() {
 		SearchFragment contentFragment = new SearchFragment();
@@ -65,13 +65,13 @@ public class SearchFragment extends BackHandledFragment implements
 
 			transferFragment = TransferFragment.newInstance();
 			lineFragment = LineFragment.newInstance();
-			stationkFragment = StationFragment.newInstance();
+			stationFragment = StationFragment.newInstance();
 
 			// List order must match the radio button order (line, transfer, station), because
 			// onPageSelected checks the button at the page index.
 			fragmentList.add(lineFragment);
 			fragmentList.add(transferFragment);
-			fragmentList.add(stationkFragment);
+			fragmentList.add(stationFragment);
 
 			// Pages are added through this fragment's child manager, so they go with the search view.
 			fragmentManager = getChildFragmentManager();
@@ -113,12 +113,12 @@ public class SearchFragment extends BackHandledFragment implements
 
 	class FragmentChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -126,8 +126,8 @@ public class SearchFragment extends BackHandledFragment implements
 		 * Keeps the tab selection in step when the user swipes between pages.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			((RadioButton) radioGroup.getChildAt(arg0)).setChecked(true);
+		public void onPageSelected(int position) {
+			((RadioButton) radioGroup.getChildAt(position)).setChecked(true);
 		}
 	}
 

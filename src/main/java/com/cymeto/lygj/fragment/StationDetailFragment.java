@@ -159,7 +159,7 @@ public class StationDetailFragment extends BackHandledFragment implements View.O
                 // onPostExecute compares against Constant.FAILE.
                 response = KsoapUtil.ksoap(activity, serviceADD.getWs(), input, Constant.GET_LINE_BY_STATIONID, true);
             } catch (Exception e) {
-                Log.i(Constant.LOG_FALG, Constant.GET_LINE_BY_STATIONID + e.getMessage());
+                Log.i(Constant.LOG_FLAG, Constant.GET_LINE_BY_STATIONID + e.getMessage());
                 return Constant.FAILE;
             }
             return Constant.SUCCESS;
@@ -179,7 +179,7 @@ public class StationDetailFragment extends BackHandledFragment implements View.O
                         adapter.notifyDataSetChanged();
                         hint.setText("共" + lines.size() + "条线路经过本站点");
                     } catch (Exception e) {
-                        Log.i(Constant.LOG_FALG, Constant.GET_LINE_BY_STATIONID + e.getMessage());
+                        Log.i(Constant.LOG_FLAG, Constant.GET_LINE_BY_STATIONID + e.getMessage());
                         Toast.makeText(activity, "线路获取失败！", Toast.LENGTH_SHORT).show();
                     }
                 } else {

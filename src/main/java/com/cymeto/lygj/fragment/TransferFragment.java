@@ -100,12 +100,12 @@ public class TransferFragment extends BackHandledFragment
         // positions.
         Cursor cursor = db.queryHistory(sql, null);
         while (cursor.moveToNext()) {
-            HistoryItem her = new HistoryItem();
-            her.start_id = cursor.getInt(cursor.getColumnIndex(Constant.START_ID));
-            her.end_id = cursor.getInt(cursor.getColumnIndex(Constant.END_ID));
-            her.start_name = cursor.getString(cursor.getColumnIndex(Constant.START_NAME));
-            her.end_name = cursor.getString(cursor.getColumnIndex(Constant.END_NAME));
-            historys.add(her);
+            HistoryItem item = new HistoryItem();
+            item.start_id = cursor.getInt(cursor.getColumnIndex(Constant.START_ID));
+            item.end_id = cursor.getInt(cursor.getColumnIndex(Constant.END_ID));
+            item.start_name = cursor.getString(cursor.getColumnIndex(Constant.START_NAME));
+            item.end_name = cursor.getString(cursor.getColumnIndex(Constant.END_NAME));
+            historys.add(item);
         }
         cursor.close();
         // Created before the view exists so onCreateView can attach it and getIdAndTurn can notify
@@ -225,12 +225,12 @@ public class TransferFragment extends BackHandledFragment
                     values.put(Constant.END_NAME, temp.end_name);
                     db.insertHistory(values, Constant.TRANSFER_HISTORY);
                     // 存入副本，避免之后修改temp时改变历史记录
-                    HistoryItem her = new HistoryItem();
-                    her.start_id = temp.start_id;
-                    her.end_id = temp.end_id;
-                    her.start_name = temp.start_name;
-                    her.end_name = temp.end_name;
-                    historys.add(her);
+                    HistoryItem item = new HistoryItem();
+                    item.start_id = temp.start_id;
+                    item.end_id = temp.end_id;
+                    item.start_name = temp.start_name;
+                    item.end_name = temp.end_name;
+                    historys.add(item);
                     historyAdapter.notifyDataSetChanged();
                     // A size of 1 means the list was empty before this insert, so the footer is
                     // not attached yet.

@@ -140,7 +140,7 @@ public class TransferPlanFragment extends BackHandledFragment {
                 // null arguments.
                 application.setTransfer(transfers.get(position));
                 Tool.turnToFragment(getActivity().getSupportFragmentManager(),
-                        TransferDetialFragment.class, Constant.FRAGMENT_TRANSFER_DETAIL, null);
+                        TransferDetailFragment.class, Constant.FRAGMENT_TRANSFER_DETAIL, null);
             }
         });
         listView.setAdapter(adapter);
@@ -178,11 +178,11 @@ public class TransferPlanFragment extends BackHandledFragment {
             //把★显示为线路图标
             String plan = transfers.get(position).getPlan();
             SpannableStringBuilder builder = new SpannableStringBuilder(plan);
-            String rexgString = "★";
-            Pattern p2 = Pattern.compile(rexgString);
-            Matcher m2 = p2.matcher(plan);
-            while (m2.find()) {
-                builder.setSpan(new ImageSpan(getContext(), R.drawable.line), m2.start(), m2.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            String regex = "★";
+            Pattern pattern = Pattern.compile(regex);
+            Matcher matcher = pattern.matcher(plan);
+            while (matcher.find()) {
+                builder.setSpan(new ImageSpan(getContext(), R.drawable.line), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             holder.label.setText(builder);
             return convertView;
@@ -215,7 +215,7 @@ public class TransferPlanFragment extends BackHandledFragment {
             try {
                 result = KsoapUtil.ksoap(activity, serviceADD.getWs(), xml, Constant.GET_TRANSFER_PLAN, true);
             } catch (Exception e) {
-                Log.i(Constant.LOG_FALG, Constant.GET_TRANSFER_PLAN + e.getMessage());
+                Log.i(Constant.LOG_FLAG, Constant.GET_TRANSFER_PLAN + e.getMessage());
                 result = Constant.FAILE;
             }
             return result;
@@ -238,7 +238,7 @@ public class TransferPlanFragment extends BackHandledFragment {
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     String message = Constant.GET_TRANSFER_PLAN + e.getMessage();
-                    Log.i(Constant.LOG_FALG, message);
+                    Log.i(Constant.LOG_FLAG, message);
                     Toast.makeText(application.getBaseContext(), "线路规划失败！", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -39,7 +39,7 @@ public class VerifyFragment extends BackHandledFragment implements View.OnClickL
 	private SharedPreferences preferences;
 	
 	private EditText icCard,idCard;
-	private Button verify,cancle;
+	private Button verify,cancel;
 	private Message errorMsg;
 	private String ic_card,id_card;
 	
@@ -74,9 +74,9 @@ public class VerifyFragment extends BackHandledFragment implements View.OnClickL
 		icCard = (EditText) view.findViewById(R.id.fv_et_iccard);
 		idCard = (EditText) view.findViewById(R.id.fv_et_idcard);
 		verify = (Button) view.findViewById(R.id.fv_bt_veriy);
-		cancle = (Button) view.findViewById(R.id.fv_bt_cancel);
+		cancel = (Button) view.findViewById(R.id.fv_bt_cancel);
 		verify.setOnClickListener(this);
-		cancle.setOnClickListener(this);
+		cancel.setOnClickListener(this);
 		return view;
 	}
 
@@ -116,7 +116,7 @@ public class VerifyFragment extends BackHandledFragment implements View.OnClickL
 			try {
 				response = KsoapUtil.ksoap(activity, serviceADD.getWs(), xmlMsg,Constant.GET_IC_BALANCE,false);
 			} catch (Exception e) {
-				Log.i(Constant.LOG_FALG, Constant.GET_IC_BALANCE+e.getMessage());
+				Log.i(Constant.LOG_FLAG, Constant.GET_IC_BALANCE+e.getMessage());
 				return Constant.FAILE;
 			}
 			
@@ -150,7 +150,7 @@ public class VerifyFragment extends BackHandledFragment implements View.OnClickL
 				if(Constant.FALSE.equals(map.get(Constant.RESULT)))
 					Toast.makeText(application, "验证失败！", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
-				Log.i(Constant.LOG_FALG, Constant.GET_IC_BALANCE+e.getMessage());
+				Log.i(Constant.LOG_FLAG, Constant.GET_IC_BALANCE+e.getMessage());
 				Toast.makeText(application, "验证失败！", Toast.LENGTH_SHORT).show();
 			}
 			

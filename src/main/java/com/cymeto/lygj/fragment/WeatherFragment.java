@@ -108,7 +108,7 @@ public class WeatherFragment extends BackHandledFragment {
 				// is the JSON parsed in onPostExecute.
 				response = KsoapUtil.getWeather(Constant.WEATHER_WS, "101210901");
 			} catch (Exception e) {
-				Log.i(Constant.LOG_FALG, "获取APP最新版本号失败！");
+				Log.i(Constant.LOG_FLAG, "获取APP最新版本号失败！");
 			}
 			// Null comes back on any exception, so onPostExecute shows a notice for both null and
 			// empty responses.
@@ -130,12 +130,12 @@ public class WeatherFragment extends BackHandledFragment {
 				// f0 must have at least 10 characters: year, month, day, hour, then the rest as
 				// minutes. For example 201506151130 becomes 2015年06月15日 11:30.
 				String timeStr = fJson.getString("f0");
-				String s = timeStr.substring(0, 4) +"年";
-				String s1 = timeStr.substring(4, 6) +"月";
-				String s2 = timeStr.substring(6, 8) +"日 ";
-				String s3 = timeStr.substring(8, 10) +":";
-				String s4 = timeStr.substring(10, timeStr.length());
-				time.setText("发布时间："+s+s1+s2+s3+s4);
+				String year = timeStr.substring(0, 4) +"年";
+				String month = timeStr.substring(4, 6) +"月";
+				String day = timeStr.substring(6, 8) +"日 ";
+				String hour = timeStr.substring(8, 10) +":";
+				String minute = timeStr.substring(10, timeStr.length());
+				time.setText("发布时间："+year+month+day+hour+minute);
 				JSONArray f1Array = fJson.getJSONArray("f1");
 				// f1 must hold at least three entries: index 0 is today, 1 tomorrow, 2 the day
 				// after. A shorter array throws JSONException after the earlier days are already
@@ -151,7 +151,7 @@ public class WeatherFragment extends BackHandledFragment {
 					t_wind.setText(getWind(today.getInt("fe")));
 					t_num.setText(getPower(today.getInt("fg")));
 				}else{//晚上
-					t_icon.setImageResource(getNgightIcon(today.getInt("fb")));
+					t_icon.setImageResource(getNightIcon(today.getInt("fb")));
 					t_label.setText(getLabel(today.getInt("fb")));
 					t_temp.setText(today.getString("fd")+"℃");
 					t_wind.setText(getWind(today.getInt("ff")));
@@ -171,29 +171,29 @@ public class WeatherFragment extends BackHandledFragment {
 					m_wind.setText(getWind(tomorrow.getInt("fe")));
 					m_num.setText(getPower(tomorrow.getInt("fg")));
 				}else{//晚上
-					m_icon.setImageResource(getNgightIcon(tomorrow.getInt("fb")));
+					m_icon.setImageResource(getNightIcon(tomorrow.getInt("fb")));
 					m_label.setText(getLabel(tomorrow.getInt("fb")));
 					m_temp.setText(tomorrow.getString("fd")+"℃");
 					m_wind.setText(getWind(tomorrow.getInt("ff")));
 					m_num.setText(getPower(tomorrow.getInt("fh")));
 				}
-				JSONObject afger = f1Array.getJSONObject(2);
+				JSONObject after = f1Array.getJSONObject(2);
 				// This must follow the tomorrow label, since it advances the same calendar to two
 				// days after today.
 				cal.add(Calendar.DATE, 1);
 				a_date.setText(new DateFormatSymbols().getShortWeekdays()[cal.get(Calendar.DAY_OF_WEEK)]);
 				if(Integer.parseInt(timeStr.substring(8, 10)) < 18){
-					a_icon.setImageResource(getDayIcon(afger.getInt("fa")));
-					a_label.setText(getLabel(afger.getInt("fa")));
-					a_temp.setText(afger.getString("fc")+"℃");
-					a_wind.setText(getWind(afger.getInt("fe")));
-					a_num.setText(getPower(afger.getInt("fg")));
+					a_icon.setImageResource(getDayIcon(after.getInt("fa")));
+					a_label.setText(getLabel(after.getInt("fa")));
+					a_temp.setText(after.getString("fc")+"℃");
+					a_wind.setText(getWind(after.getInt("fe")));
+					a_num.setText(getPower(after.getInt("fg")));
 				}else{//晚上
-					a_icon.setImageResource(getNgightIcon(afger.getInt("fb")));
-					a_label.setText(getLabel(afger.getInt("fb")));
-					a_temp.setText(afger.getString("fd")+"℃");
-					a_wind.setText(getWind(afger.getInt("ff")));
-					a_num.setText(getPower(afger.getInt("fh")));
+					a_icon.setImageResource(getNightIcon(after.getInt("fb")));
+					a_label.setText(getLabel(after.getInt("fb")));
+					a_temp.setText(after.getString("fd")+"℃");
+					a_wind.setText(getWind(after.getInt("ff")));
+					a_num.setText(getPower(after.getInt("fh")));
 				}
 				//生活指数
 				JSONArray iArray=json.getJSONArray("i");
@@ -211,7 +211,7 @@ public class WeatherFragment extends BackHandledFragment {
 				co.setText(map.get("co"));
 				ct.setText(map.get("ct"));
 			} catch (JSONException e) {
-				Log.i(Constant.LOG_FALG, "Json天气解析出错！"+e.getMessage());
+				Log.i(Constant.LOG_FLAG, "Json天气解析出错！"+e.getMessage());
 			}
 		}
 		
@@ -439,7 +439,7 @@ public class WeatherFragment extends BackHandledFragment {
 				return iconResourceId;
 			}
 			//晚上的天气变化
-			public int getNgightIcon(int icon){
+			public int getNightIcon(int icon){
 				// Same codes as getDayIcon but with n_ drawables. 53 maps to n_53, and unknown
 				// codes fall back to the day drawable d_33.
 				int iconResourceId = 0;

@@ -10,7 +10,7 @@ public class Constant {
 	/**
 	 * Log tag used by Tool.turnToFragment.
 	 */
-	public static String LOG_FALG = "龙游行Message:";
+	public static String LOG_FLAG = "龙游行Message:";
 	
 	//调用Webservice地址
 	public static String SERVICE_WS = "http://www.busdata.example/gpsapp/page/webservices/MobileWebService.asmx";

@@ -48,7 +48,7 @@ public class DownloadAppService extends Service {
 				is.close();
 				conn.disconnect();
 			} catch (Exception e) {
-				Log.i(Constant.LOG_FALG, "新版本下载失败：" + e.getMessage());
+				Log.i(Constant.LOG_FLAG, "新版本下载失败：" + e.getMessage());
 				return null;
 			}
 			return file;

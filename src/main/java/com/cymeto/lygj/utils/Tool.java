@@ -56,16 +56,16 @@ public class Tool {
      * The popup takes the anchor's current size, which is 0 by 0 before the anchor has been laid
      * out. It is centered in the anchor's window.
      */
-    public static PopupWindow showCache(View popView,View ixchange){  
+    public static PopupWindow showCache(View popView,View anchor){  
         PopupWindow cacheWindow =  
-              new PopupWindow(popView, ixchange.getWidth(),  
-                ixchange.getHeight(), false);  
+              new PopupWindow(popView, anchor.getWidth(),  
+                anchor.getHeight(), false);  
         cacheWindow.setFocusable(false);  
         // On older platform versions, setOutsideTouchable only dismisses on outside touches if a
         // background is set.
         cacheWindow.setBackgroundDrawable(new BitmapDrawable());  
         cacheWindow.setOutsideTouchable(true);   
-        cacheWindow.showAtLocation(ixchange, Gravity.CENTER, 0, 0);  
+        cacheWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);  
         return cacheWindow;  
     }
     
@@ -121,12 +121,12 @@ public class Tool {
             } catch (InstantiationException e)  
             {  
                 String log = fragmentClass.getCanonicalName() + " " + e.getMessage();  
-                Log.i(Constant.LOG_FALG, log);  
+                Log.i(Constant.LOG_FLAG, log);  
                 return;  
             } catch (IllegalAccessException e)  
             {  
                 String log = fragmentClass.getCanonicalName() + " " + e.getMessage();  
-                Log.i(Constant.LOG_FALG, log);  
+                Log.i(Constant.LOG_FLAG, log);  
                 return;  
             }  
         }  

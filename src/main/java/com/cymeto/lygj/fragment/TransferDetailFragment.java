@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 换乘详情
  */
-public class TransferDetialFragment extends BackHandledFragment {
+public class TransferDetailFragment extends BackHandledFragment {
 
     public JHApplication application;
     public Transfer transfer;
@@ -31,8 +31,8 @@ public class TransferDetialFragment extends BackHandledFragment {
     public List<Line> lines;
     public LinearLayout.LayoutParams layoutParams;
 
-    public static TransferDetialFragment newInstance() {
-        TransferDetialFragment fragment = new TransferDetialFragment();
+    public static TransferDetailFragment newInstance() {
+        TransferDetailFragment fragment = new TransferDetailFragment();
         return fragment;
     }
 
@@ -63,16 +63,16 @@ public class TransferDetialFragment extends BackHandledFragment {
         count = lines.size() * 2 + 1;
         for (int i = 0; i < count; i++) {
             if (i % 2 == 0) {
-                content.addView(addView1(i));
+                content.addView(addSiteView(i));
             } else {
-                content.addView(addView2(i));
+                content.addView(addLineView(i));
             }
         }
         return view;
     }
 
 
-    private View addView1(final int position) {
+    private View addSiteView(final int position) {
         // Inflated without a parent, so the layout params have to be set explicitly for full-width
         // rows.
         View view = LayoutInflater.from(application).inflate(R.layout.transfer_detail1_item, null);
@@ -97,7 +97,7 @@ public class TransferDetialFragment extends BackHandledFragment {
         return view;
     }
 
-    private View addView2(int position) {
+    private View addLineView(int position) {
         View view = LayoutInflater.from(application).inflate(R.layout.transfer_detail2_item, null);
         view.setLayoutParams(layoutParams);
         final Line line = transfer.getItems().get(position / 2);
