@@ -60,7 +60,7 @@ public class IcTest extends AppTest {
 		idle();
 	}
 
-	/** Job 12: records need a verified card; the pages open; a verified card logs out. */
+	/** Records need a verified card; the pages open; a verified card logs out. */
 	@Test
 	public void icCenterAsksForVerificationOpensPagesAndLogsOut() {
 		View page = icCenter();
@@ -88,7 +88,7 @@ public class IcTest extends AppTest {
 		assertTrue(shown(activity) instanceof VerifyFragment);
 	}
 
-	/** Job 13: a matching card is stored and opens the records; a refusal and cancel. */
+	/** A matching card is stored and opens the records; a refusal and cancel. */
 	@Test
 	public void verifyStoresMatchingCardAndRefusesOthers() {
 		icCenter().findViewById(R.id.fi_bt_verify).performClick();
@@ -115,7 +115,7 @@ public class IcTest extends AppTest {
 		assertEquals("1.00", prefs.getString(Constant.BALANCE_LAST, null));
 	}
 
-	/** Job 14: balance on open; rides per day between two dates; dates checked; back to the IC center. */
+	/** Balance on open; rides per day between two dates; dates checked; back to the IC center. */
 	@Test
 	public void recordsListRidesBetweenDates() {
 		icCenter().findViewById(R.id.fi_bt_verify).performClick();

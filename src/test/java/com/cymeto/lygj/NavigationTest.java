@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 public class NavigationTest extends AppTest {
 
-	/** Job 3: the menu opens its pages; back on a top-level page asks twice, elsewhere returns. */
+	/** The menu opens its pages; back on a top-level page asks twice, elsewhere returns. */
 	@Test
 	public void menuOpensPagesAndBackFollowsThePage() {
 		JHGJActivity activity = startApp();
@@ -84,7 +84,7 @@ public class NavigationTest extends AppTest {
 		assertEquals(3, ((ViewPager) search.getView().findViewById(R.id.fs_viewpager)).getChildCount());
 	}
 
-	/** Job 4: each homepage button opens its page; any other view gets the notice. */
+	/** Each homepage button opens its page; any other view gets the notice. */
 	@Test
 	public void homepageButtonsOpenTheirPages() {
 		JHGJActivity activity = startApp();
@@ -107,7 +107,7 @@ public class NavigationTest extends AppTest {
 		});
 	}
 
-	/** Job 16: pages 1 to 7, each its title and address. */
+	/** Pages 1 to 7, each its title and address. */
 	@Test
 	public void webPagesShowTitleAndAddress() {
 		JHGJActivity activity = startApp();
@@ -139,7 +139,7 @@ public class NavigationTest extends AppTest {
 		return page;
 	}
 
-	/** Job 15: the forecast for the app's area: issue time, three days, three life indices. */
+	/** The forecast for the app's area: issue time, three days, three life indices. */
 	@Test
 	public void weatherShowsForecast() {
 		View page = weather();

@@ -52,7 +52,7 @@ public class SearchTest extends AppTest {
 		return labels;
 	}
 
-	/** Job 5: typing filters the lines; a pick is kept and opens the overview; history; clear. */
+	/** Typing filters the lines; a pick is kept and opens the overview; history; clear. */
 	@Test
 	public void lineSearchFiltersKeepsHistoryAndClears() {
 		search();
@@ -80,7 +80,7 @@ public class SearchTest extends AppTest {
 		assertEquals(View.GONE, history.getVisibility());
 	}
 
-	/** Job 6: typing filters the stations; a pick is kept and opens the station detail. */
+	/** Typing filters the stations; a pick is kept and opens the station detail. */
 	@Test
 	public void stationSearchFiltersAndKeepsHistory() {
 		View page = search();
@@ -106,7 +106,7 @@ public class SearchTest extends AppTest {
 		return detail;
 	}
 
-	/** Job 7: the lines through the station with the stops and metres of the nearest bus. */
+	/** The lines through the station with the stops and metres of the nearest bus. */
 	@Test
 	public void stationDetailListsLinesWithNearestBus() {
 		View detail = stationDetail("县政府");
@@ -136,7 +136,7 @@ public class SearchTest extends AppTest {
 		assertEquals(103, overview.station_id);
 	}
 
-	/** Job 8: the line's stations in the direction holding the station, nearest bus, buses, switch, times. */
+	/** The line's stations in the direction holding the station, nearest bus, buses, switch, times. */
 	@Test
 	public void lineOverviewShowsStationsAndBuses() {
 		View detail = stationDetail("人民广场");

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 
 public class StartActivityTest extends AppTest {
 
-	/** Job 1: the service address, then lines and stations, then the homepage. */
+	/** The service address, then lines and stations, then the homepage. */
 	@Test
 	public void startLoadsLinesAndStationsThenShowsHomepage() {
 		JHGJActivity activity = startApp();

@@ -68,7 +68,7 @@ public class TransferTest extends AppTest {
 		return ids;
 	}
 
-	/** Job 9: names complete as typed; two picks open the plans and are kept; swap; history; clear. */
+	/** Names complete as typed; two picks open the plans and are kept; swap; history; clear. */
 	@Test
 	public void transferSearchCompletesKeepsHistoryAndSwaps() {
 		View page = transfer();
@@ -107,7 +107,7 @@ public class TransferTest extends AppTest {
 		assertEquals(0, history.getAdapter().getCount());
 	}
 
-	/** Job 10 and 11: plans with their lines, swap asks again, a plan opens its detail and a ride its line. */
+	/** Plans with their lines, swap asks again, a plan opens its detail and a ride its line. */
 	@Test
 	public void plansOpenTheirDetailAndRides() {
 		View page = transfer();

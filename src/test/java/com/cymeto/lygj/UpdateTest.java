@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 
 public class UpdateTest extends AppTest {
 
-	/** Job 2: another server version offers the update; 更新 downloads and hands on the package. */
+	/** Another server version offers the update; 更新 downloads and hands on the package. */
 	@Test
 	public void newVersionOffersUpdateThatDownloadsAndInstalls() throws Exception {
 		service.version = "2.0";

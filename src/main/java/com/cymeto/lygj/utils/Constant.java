@@ -8,7 +8,7 @@ public class Constant {
 
 	
 	/**
-	 * Log tag used by Tool.turnToFragment.
+	 * Tag of every log line the app writes.
 	 */
 	public static String LOG_FLAG = "龙游行Message:";
 	

@@ -62,7 +62,7 @@ public class DBManager {
 	
 	public void createTransferTable() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("CREATE TABLE IF NOT EXISTS " + "transfer_history" + " (");
+		sb.append("CREATE TABLE IF NOT EXISTS " + Constant.TRANSFER_HISTORY + " (");
 		sb.append("id integer primary key,");
 		sb.append(Constant.START_ID + " integer,");
 		sb.append(Constant.START_NAME + " varchar,");

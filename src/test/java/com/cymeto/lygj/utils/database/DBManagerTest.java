@@ -25,7 +25,7 @@ import java.util.List;
 public class DBManagerTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Job 17: the line and station cache keeps what it is given, replacing the last load. */
+	/** The line and station cache keeps what it is given, replacing the last load. */
 	@Test
 	public void cacheReplacesLinesAndStations() {
 		new DBManager(context).createLineTable();
